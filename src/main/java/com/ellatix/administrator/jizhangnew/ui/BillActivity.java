@@ -72,7 +72,7 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
             @Override
             public void done(List<User> list, BmobException e) {
                 if (e == null) {
-                    Config.YUSUAN_MAP = list.get(0).yusuan;
+                    if (list.size() != 0) Config.YUSUAN_MAP = list.get(0).yusuan;
                     initView();
 
                     //  如果登陆了，则进行账单初始化

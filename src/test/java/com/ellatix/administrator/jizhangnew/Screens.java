@@ -1,0 +1,104 @@
+package com.ellatix.administrator.jizhangnew;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ellatix.administrator.jizhangnew.ui.LoginActivity;
+import com.ellatix.administrator.jizhangnew.util.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app's screens as a user does: start, click, type, read; the backend answers once the
+ * main looper is idled.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Starts the screen that the given one asked for, and checks it is of the expected class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
+        }
+        return open(expected, next);
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks a view of the open dialog, or else of the screen. */
+    public static void click(Activity screen, int id) {
+        view(screen, id).performClick();
+        idle();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) view(screen, id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    public static View view(Activity screen, int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : screen.findViewById(id);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the open SweetAlertDialog, or null. */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView content = dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** Presses the confirm button of the open SweetAlertDialog. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idle();
+    }
+
+    public static String newName() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Signs a new user up through LoginActivity; the app then counts as logged in. */
+    public static String register(String name, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_name, name);
+        type(login, R.id.login_password, password);
+        click(login, R.id.register);
+        return Config.getCachedUserID(login);
+    }
+}
