@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric: `mvn -q test -Dtest=StartApp`. Optional
  * -Dsteps=tab_info,myinfo_portrait,login_name=amy,... clicks views (or types into them) by id
- * name, in the open dialog or else the top screen; the screen's texts are printed after each step
+ * name, in the open dialog or else the top screen ("back" closes it); the screen's texts are printed after each step
  * and the last screen is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,11 @@ public class StartApp {
         print();
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
+            if (step.equals("back")) {
+                screens.pop().finish();
+                print();
+                continue;
+            }
             String[] parts = step.split("=", 2);
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
