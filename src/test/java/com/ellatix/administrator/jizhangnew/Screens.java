@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ellatix.administrator.jizhangnew.ui.LoginActivity;
 import com.ellatix.administrator.jizhangnew.util.Config;
+import com.ellatix.administrator.jizhangnew.util.VarietyDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +92,23 @@ public final class Screens {
     public static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
+    }
+
+    /** Opens the date dialog with the given view, picks the day and confirms. */
+    public static void pickDate(Activity screen, int id, int year, int month, int day) {
+        click(screen, id);
+        VarietyDialog.datePicker.updateDate(year, month - 1, day);
+        click(screen, R.id.dialog_sure);
+    }
+
+    /** Stores an object through the backend, for setting up data. */
+    public static <T extends BmobObject> T save(T object) {
+        object.save(new SaveListener<String>() {
+            public void done(String s, BmobException e) {
+            }
+        });
+        idle();
+        return object;
     }
 
     public static String newName() {

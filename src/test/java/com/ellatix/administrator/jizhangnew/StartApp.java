@@ -53,11 +53,8 @@ public class StartApp {
                 continue;
             }
             String[] parts = step.split("=", 2);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                    : screens.peek().getWindow().getDecorView();
-            View view = root.findViewById(root.getResources().getIdentifier(parts[0], "id",
-                    root.getContext().getPackageName()));
+            View view = Screens.view(screens.peek(), screens.peek().getResources()
+                    .getIdentifier(parts[0], "id", screens.peek().getPackageName()));
             if (parts.length > 1) ((EditText) view).setText(parts[1]);
             else view.performClick();
             ShadowLooper.idleMainLooper();

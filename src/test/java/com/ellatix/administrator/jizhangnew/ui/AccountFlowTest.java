@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.ellatix.administrator.jizhangnew.R;
 import com.ellatix.administrator.jizhangnew.bean.*;
 import com.ellatix.administrator.jizhangnew.util.Config;
-import com.ellatix.administrator.jizhangnew.util.VarietyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.*;
@@ -64,10 +62,10 @@ public class AccountFlowTest {
         assertEquals(Y + "-" + M + "月 微信 amy ¥100.0 " + M + "-3周一 餐饮 午饭 -¥12.5 微信 "
                 + M + "-5周一 餐饮 工资 +¥30.0 微信 " + M + "-3周一", shown(detail)); // + the sticky day header
 
-        pickMonth(detail, Y - 1, M2);
+        pickDate(detail, R.id.account_detail_date_select, Y - 1, M2, 1);
         assertEquals((Y - 1) + "-" + M2 + "月 微信 amy ¥100.0 " + M2 + "-1周一 餐饮 去年 -¥7.0 微信 "
                 + M2 + "-1周一", shown(detail));
-        pickMonth(detail, Y, M2);
+        pickDate(detail, R.id.account_detail_date_select, Y, M2, 1);
         assertTrue(shown(detail).startsWith(Y + "-" + M2 + "月 微信 amy ¥100.0")); // + a stale sticky header
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.bill_list_view)).getChildCount());
         assertEquals(M2 + "月暂无数据", toast());
@@ -160,12 +158,6 @@ public class AccountFlowTest {
         assertTrue(detail.isFinishing());
     }
 
-    private static void pickMonth(Activity screen, int year, int month) {
-        click(screen, R.id.account_detail_date_select);
-        VarietyDialog.datePicker.updateDate(year, month - 1, 1);
-        click(screen, R.id.dialog_sure);
-    }
-
     private static View row(AccountListActivity list, int i) {
         return ((ViewGroup) list.findViewById(R.id.account_listview)).getChildAt(i);
     }
@@ -196,12 +188,6 @@ public class AccountFlowTest {
         b.billtimeOfYear = y; b.billtimeOfMonth = m; b.billtimeOfDay = d; b.billtimeOfWeek = "周一";
         b.bill_zhangben = "日常账本"; b.bill_account_type = a.accountType;
         return b;
-    }
-
-    private static <T extends BmobObject> T save(T o) {
-        o.save(new SaveListener<String>() { public void done(String s, BmobException e) { } });
-        idle();
-        return o;
     }
 
     /** The stored objects whose field equals the value; the listener adds them to found. */

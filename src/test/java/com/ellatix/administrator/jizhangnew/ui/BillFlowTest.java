@@ -115,7 +115,7 @@ public class BillFlowTest {
         assertEquals("-¥50.0", text(b, R.id.this_month_outcome));
         assertEquals("预算支出：¥--", text(b, R.id.yusuan));
 
-        date(b, R.id.date_time_select, py, pm, 1);
+        pickDate(b, R.id.date_time_select, py, pm, 1);
         assertEquals("日常账本(" + py + "-" + pm + ")", text(b, R.id.zhangben_name));
         assertEquals(1, rows(b));
         assertEquals("-¥40.0", text(b, R.id.this_month_outcome));
@@ -213,7 +213,7 @@ public class BillFlowTest {
         click(main, R.id.add_note);
         AddNoteActivity a = follow(main, AddNoteActivity.class);
         for (int c : clicks) click(a, c < 28 ? Config.IMGID[c] : c);
-        date(a, R.id.data_select, y, m, d);
+        pickDate(a, R.id.data_select, y, m, d);
         type(a, R.id.money_edit, money);
         return a;
     }
@@ -225,12 +225,6 @@ public class BillFlowTest {
     private BillActivity billTab() {
         click(main, R.id.tab_bill);
         return follow(main, BillActivity.class);
-    }
-
-    private static void date(Activity a, int id, int y, int m, int d) {
-        click(a, id);
-        VarietyDialog.datePicker.updateDate(y, m - 1, d);
-        click(a, R.id.dialog_sure);
     }
 
     private static void choose(AddNoteActivity a, String accountId) {
@@ -278,11 +272,7 @@ public class BillFlowTest {
     private String account(String holder, String type, double money) {
         Account a = new Account(holder, type, money);
         a.setUserId(uid);
-        a.save(new SaveListener<String>() {
-            public void done(String s, BmobException e) { }
-        });
-        idle();
-        return a.getObjectId();
+        return save(a).getObjectId();
     }
 
     private final List<Object> got = new ArrayList<>();

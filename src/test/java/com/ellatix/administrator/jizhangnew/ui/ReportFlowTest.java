@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.ellatix.administrator.jizhangnew.R;
 import com.ellatix.administrator.jizhangnew.bean.Bill;
 import com.ellatix.administrator.jizhangnew.util.TimeTools;
-import com.ellatix.administrator.jizhangnew.util.VarietyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 import lecho.lib.hellocharts.model.PointValue;
 
 import static com.ellatix.administrator.jizhangnew.Screens.*;
@@ -69,9 +66,7 @@ public class ReportFlowTest {
 
         click(r, R.id.change_billtype);
         click(r, R.id.outcome_dialog_layout);
-        click(r, R.id.date_time_select);
-        VarietyDialog.datePicker.updateDate(y, other - 1, 1);
-        click(r, R.id.dialog_sure);
+        pickDate(r, R.id.date_time_select, y, other, 1);
         assertEquals("支出(" + y + "-" + other + "月)", text(r, R.id.actionTitle));
         assertEquals(pts(7, 1, 99), chart(r));
         assertEquals(OUT + "99.0 书籍 100% ¥99.0;", board(r));
@@ -136,11 +131,7 @@ public class ReportFlowTest {
         b.billYongtu = new ArrayList<>(Arrays.asList(cats));
         b.bill_account_id = "acc";
         b.bill_account_type = "微信(amy)";
-        b.save(new SaveListener<String>() {
-            public void done(String s, BmobException e) {
-            }
-        });
-        idle();
+        save(b);
     }
 
     private static ReportActivity openReport() {
