@@ -1,13 +1,17 @@
 /*
- * Local stand-in for Bmob's cloud SDK (no server is reachable here): set-up entry point, kept so
- * the app's start-up call compiles.
+ * Local stand-in for Bmob's cloud SDK (no server is reachable here): set-up entry point, which keeps
+ * the context that tells whether the device is online.
  */
 package cn.bmob.v3;
 
 import android.content.Context;
 
 public class Bmob {
-    /** Nothing to set up: the store lives in this process and needs no app id. */
+    // Asked for the device's connection before each request; null until initialize.
+    static Context context;
+
+    /** The store lives in this process and needs no app id; only the context is kept. */
     public static void initialize(Context context, String appId) {
+        Bmob.context = context.getApplicationContext();
     }
 }

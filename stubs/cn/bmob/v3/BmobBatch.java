@@ -5,6 +5,7 @@
 package cn.bmob.v3;
 
 import cn.bmob.v3.datatype.BatchResult;
+import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListListener;
 
 import java.util.ArrayList;
@@ -20,15 +21,24 @@ public class BmobBatch {
 
     /** Removes each object given to deleteBatch and answers one BatchResult per object. */
     public void doBatch(final QueryListListener<BatchResult> listener) {
-        final List<BatchResult> results = new ArrayList<BatchResult>();
-        for (BmobObject object : deletes) {
-            LocalStore.delete(object);
-            results.add(new BatchResult());
+        List<BatchResult> done = new ArrayList<BatchResult>();
+        BmobException error = null;
+        try {
+            LocalStore.requireNetwork();
+            for (BmobObject object : deletes) {
+                LocalStore.delete(object);
+                done.add(new BatchResult());
+            }
+        } catch (BmobException e) {
+            done = null;
+            error = e;
         }
+        final List<BatchResult> results = done;
+        final BmobException e = error;
         LocalStore.post(new Runnable() {
             @Override
             public void run() {
-                listener.done(results, null);
+                listener.done(results, e);
             }
         });
     }

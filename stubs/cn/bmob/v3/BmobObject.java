@@ -75,8 +75,13 @@ public class BmobObject implements Serializable {
     /** Removes the stored object with this object's objectId. */
     public void delete(UpdateListener listener) {
         BmobException error = null;
-        if (!LocalStore.delete(this)) {
-            error = new BmobException(LocalStore.NOT_FOUND, "no object with objectId " + objectId);
+        try {
+            LocalStore.requireNetwork();
+            if (!LocalStore.delete(this)) {
+                error = new BmobException(LocalStore.NOT_FOUND, "no object with objectId " + objectId);
+            }
+        } catch (BmobException e) {
+            error = e;
         }
         answer(listener, error);
     }

@@ -4,6 +4,9 @@
  */
 package cn.bmob.v3;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,6 +40,7 @@ final class LocalStore {
     static final int NOT_FOUND = 404;
     static final int USERNAME_TAKEN = 409;
     static final int FAILED = 500;
+    static final int OFFLINE = 503;
 
     // One table per class, every BmobUser subclass sharing the BmobUser table. The tables hold
     // copies keyed by objectId, in the order they were saved.
@@ -46,7 +50,20 @@ final class LocalStore {
     private LocalStore() {
     }
 
+    /** Fails every request, as the cloud can't be reached, while the device has no connection. */
+    static void requireNetwork() throws BmobException {
+        if (Bmob.context == null) {
+            return;
+        }
+        NetworkInfo network = ((ConnectivityManager) Bmob.context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new BmobException(OFFLINE, "the network is not available");
+        }
+    }
+
     static synchronized String insert(BmobObject object) throws BmobException {
+        requireNetwork();
         BmobObject stored = copy(object);
         String objectId = UUID.randomUUID().toString().replace("-", "");
         String createdAt =
@@ -66,6 +83,7 @@ final class LocalStore {
      */
     static synchronized void update(BmobObject object, String objectId, boolean onlyChanged)
             throws BmobException {
+        requireNetwork();
         if (objectId == null) {
             throw new BmobException(BAD_REQUEST, "objectId is missing");
         }
@@ -94,6 +112,7 @@ final class LocalStore {
     /** Copies of the stored objects of that type whose fields equal all the given values. */
     static synchronized List<Object> find(Class<?> type, Map<String, Object> where)
             throws BmobException {
+        requireNetwork();
         List<Object> found = new ArrayList<Object>();
         for (BmobObject stored : table(type).values()) {
             if (type.isInstance(stored) && matches(stored, where)) {
@@ -104,6 +123,7 @@ final class LocalStore {
     }
 
     static synchronized void signUp(BmobUser user) throws BmobException {
+        requireNetwork();
         for (BmobObject stored : table(BmobUser.class).values()) {
             if (Objects.equals(((BmobUser) stored).username, user.username)) {
                 throw new BmobException(USERNAME_TAKEN, "username " + user.username + " is taken");
@@ -114,6 +134,7 @@ final class LocalStore {
 
     static synchronized BmobUser login(Class<?> type, String username, String password)
             throws BmobException {
+        requireNetwork();
         for (BmobObject stored : table(BmobUser.class).values()) {
             BmobUser user = (BmobUser) stored;
             if (type.isInstance(user) && Objects.equals(user.username, username)

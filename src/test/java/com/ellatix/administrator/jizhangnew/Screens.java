@@ -2,7 +2,13 @@ package com.ellatix.administrator.jizhangnew;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
@@ -56,6 +64,23 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs main-looper tasks until the backend's first waiting answer has been delivered. */
+    public static void deliverOneAnswer() {
+        Runnable answer = null;
+        for (Message m = queued(); answer == null && m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("cn.bmob.v3.")) answer = m.getCallback();
+        }
+        for (boolean waiting = true; waiting; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            waiting = false;
+            for (Message m = queued(); m != null; m = ReflectionHelpers.getField(m, "next")) waiting |= m.getCallback() == answer;
+        }
+    }
+
+    private static Message queued() {
+        return ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+    }
+
     /** Clicks a view of the open dialog, or else of the screen. */
     public static void click(Activity screen, int id) {
         view(screen, id).performClick();
@@ -74,6 +99,19 @@ public final class Screens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : screen.findViewById(id);
+    }
+
+    /** Takes the device's connection away (false) or gives it back; the backend fails without it. */
+    public static void network(boolean up) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Whether a progress dialog still blocks the screen. */
+    public static boolean busy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     public static String toast() {

@@ -119,9 +119,11 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     recyclerViewHolder.itemView.setTag(NONE_STICKY_VIEW);
                 }
             }
-            // A null account type leaves whatever text the recycled holder last showed.
+            // A null account type clears the text a recycled holder last showed.
             if(bill.bill_account_type!=null){
                 recyclerViewHolder.billAccount.setText(bill.bill_account_type);
+            } else {
+                recyclerViewHolder.billAccount.setText("");
             }
             // The content description carries the same date text as the header, so code reading
             // the row can get its day even when the header is hidden.

@@ -226,9 +226,17 @@ public class AccountCreateActivity extends BaseActivity {
             return;
         }
         final Account account = new Account();
-        // Only emptiness was checked above. The text goes straight to Double.parseDouble, so
-        // "250.5" becomes 250.5, and text it cannot parse throws NumberFormatException.
-        account.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
+        // "250.5" becomes 250.5; text that Double.parseDouble cannot parse is refused like an
+        // empty amount.
+        try {
+            account.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
+        } catch (NumberFormatException e) {
+            new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText("输入错误")
+                    .setContentText("金额格式错误")
+                    .show();
+            return;
+        }
         account.setAccountUserName(userEdit.getText().toString());
         // The cached user id ties the new record to the current user.
         account.setUserId(Config.getCachedUserID(this));
@@ -299,9 +307,17 @@ public class AccountCreateActivity extends BaseActivity {
         // The click listener passes the account field itself, so this reassigns that object's own
         // id. The object id is what tells update() which stored record to change.
         accountOne.setObjectId(account.getObjectId());
-        // The amount is parsed the same way as in createNewAccount, and the holder and owner id
-        // are overwritten from the form and cache.
-        accountOne.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
+        // The amount is parsed and refused the same way as in createNewAccount, and the holder
+        // and owner id are overwritten from the form and cache.
+        try {
+            accountOne.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
+        } catch (NumberFormatException e) {
+            new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText("输入错误")
+                    .setContentText("金额格式错误")
+                    .show();
+            return;
+        }
         accountOne.setAccountUserName(userEdit.getText().toString());
         accountOne.setUserId(Config.getCachedUserID(this));
         // The type is rewritten from the current flags, so switching type in edit mode changes the

@@ -254,11 +254,15 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                                                                                     progress.dismiss();
                                                                                     finish();
                                                                                 } else {
+                                                                                    progress.dismiss();
                                                                                     Toast.makeText(AccountDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                                                                 }
                                                                             }
                                                                         });
 
+                                                                    } else {
+                                                                        progress.dismiss();
+                                                                        Toast.makeText(AccountDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }
 
@@ -267,7 +271,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                                                         }
                                                     } else {
                                                         progress.dismiss();
-                                                        Toast.makeText(AccountDetailActivity.this, "删除失败" + list.size(), Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(AccountDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -340,6 +344,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     progress.dismiss();
                 } else {
+                    init();
                     progress.dismiss();
                     Toast.makeText(AccountDetailActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 }

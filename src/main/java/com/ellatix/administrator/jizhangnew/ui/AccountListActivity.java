@@ -92,6 +92,9 @@ public class AccountListActivity extends Activity {
                     accountListAdapter = new AccountListAdapter(AccountListActivity.this, data);
                     listView.setAdapter(accountListAdapter);
                     progress.dismiss();
+                } else {
+                    progress.dismiss();
+                    Toast.makeText(AccountListActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -168,7 +168,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         String date = sDateFormat.format(new Date());
         billTime.setText(date);
 
-        if (billZhangben.equals("宝宝账本")) {
+        if (billZhangben.getText().toString().equals("宝宝账本")) {
             babyOutcomeYongLayout.setVisibility(View.VISIBLE);
             dailyOutcomeYongLayout.setVisibility(View.GONE);
 
@@ -264,8 +264,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         finishNewBill.setVisibility(View.GONE);
 
 
-        // Until this query returns, `account` and rawAccount are still unset. A save started
-        // earlier would read them as null.
+        // Until this query returns, `account` and rawAccount are still unset, and updateBill and
+        // the delete button refuse to run.
         final ProgressDialog progress=new ProgressDialog(this);
         progress.setMessage("正在载入数据...");
         progress.setCanceledOnTouchOutside(false);
@@ -276,8 +276,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         query.findObjects(new FindListener<Account>() {
             @Override
             public void done(List<Account> list, BmobException e) {
-                if(e==null){
-                    // The lookup is by objectId, and the code assumes at least one result.
+                if(e==null&&list.size()!=0){
+                    // The lookup is by objectId; an account deleted since gives no result.
                     account=list.get(0);
                     // This is a separate snapshot of the account as loaded. `account` can later be
                     // replaced by a selection in the dialog, and this copy still identifies the
@@ -361,6 +361,11 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                         }).show();
                 break;
             case R.id.delete_bill:
+                if(rawAccount==null){
+                    // As in updateBill: without the bill's account its balance cannot be reversed.
+                    Toast.makeText(this,"载入失败",Toast.LENGTH_LONG).show();
+                    break;
+                }
                 new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("删除操作")
                         .setContentText("确定删除该账单？")
@@ -379,18 +384,19 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                     public void done(BmobException e) {
                                         if(e==null){
                                             if(e==null){
-                                                // The balance is reversed using the bill's type and
-                                                // amount as passed in the intent, not the form's
-                                                // current values. Income is subtracted and an
-                                                // expense is added back.
+                                                // The balance of the bill's original account
+                                                // (rawAccount, not one picked in the dialog since) is
+                                                // reversed using the bill's type and amount as passed
+                                                // in the intent, not the form's current values. Income
+                                                // is subtracted and an expense is added back.
                                                 final Bill rawBill= (Bill) intent.getSerializableExtra("bill");
                                                 if(rawBill.bill_type.equals("收入")){
-                                                    account.accountYuer=account.accountYuer-rawBill.bill_money;
+                                                    rawAccount.accountYuer=rawAccount.accountYuer-rawBill.bill_money;
                                                 }
                                                 else{
-                                                    account.accountYuer=account.accountYuer+rawBill.bill_money;
+                                                    rawAccount.accountYuer=rawAccount.accountYuer+rawBill.bill_money;
                                                 }
-                                                account.update(new UpdateListener() {
+                                                rawAccount.update(new UpdateListener() {
                                                     @Override
                                                     public void done(BmobException e) {
                                                         if(e==null){
@@ -412,8 +418,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
                                                                     }
                                                                     else{
-                                                                        // On this branch the progress dialog stays open even
-                                                                        // though the bill and account were already changed.
+                                                                        progress.dismiss();
                                                                         Toast.makeText(AddNoteActivity.this,"删除失败",Toast.LENGTH_SHORT).show();
 
                                                                     }
@@ -452,12 +457,18 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
      * Validates the form, updates the bill, then corrects one or two account balances.
      */
     public void updateBill(){
-        // The checks run in order: empty amount, zero amount, then no account. Only the first
-        // failure is shown.
+        // The checks run in order: empty amount, unreadable amount, zero amount, no account, then
+        // an account that did not load. Only the first failure is shown.
         if(TextUtils.isEmpty(moneyEdit.getText().toString())){
             new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("金额不能为空")
+                    .show();
+        }
+        else if(!isAmount(moneyEdit.getText().toString())){
+            new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText("输入错误")
+                    .setContentText("金额格式错误")
                     .show();
         }
         else if(Double.parseDouble(moneyEdit.getText().toString())==0){
@@ -473,6 +484,10 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     .setContentText("账户不能为空")
                     .show();
 
+        }
+        else if(rawAccount==null){
+            // The bill's account did not load, so its balance could not be corrected.
+            Toast.makeText(this,"载入失败",Toast.LENGTH_LONG).show();
         }
         else{
             // The bill is re-read from the intent, so the edit keeps the original object id. The
@@ -683,7 +698,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                         });
                                     }
                                     else {
-                                        // On this branch the progress dialog stays open.
+                                        progress.dismiss();
                                         Toast.makeText(AddNoteActivity.this, "修改失败", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -711,6 +726,12 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("输入错误")
                         .setContentText("金额不能为空")
+                        .show();
+            }
+            else if(!isAmount(moneyEdit.getText().toString())){
+                new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("输入错误")
+                        .setContentText("金额格式错误")
                         .show();
             }
             else if(Double.parseDouble(moneyEdit.getText().toString())==0){
@@ -867,7 +888,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                             });
                         }
                         else{
-                            // On this branch the progress dialog stays open.
+                            progress.dismiss();
                             Toast.makeText(AddNoteActivity.this,"记账失败",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -959,6 +980,17 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+
+    // Whether Double.parseDouble reads the amount text, so a lone "." or "-" is refused.
+    private static boolean isAmount(String text){
+        try{
+            Double.parseDouble(text);
+            return true;
+        }
+        catch(NumberFormatException e){
+            return false;
+        }
+    }
 
     /**
      * Assigned in initView and shown only in edit mode.

@@ -73,12 +73,14 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
             public void done(List<User> list, BmobException e) {
                 if (e == null) {
                     if (list.size() != 0) Config.YUSUAN_MAP = list.get(0).yusuan;
-                    initView();
+                } else {
+                    Toast.makeText(BillActivity.this, "预算获取失败", Toast.LENGTH_SHORT).show();
+                }
+                initView();
 
-                    //  如果登陆了，则进行账单初始化
-                    if (Config.getCachedUserID(BillActivity.this) != null) {
-                        initData();
-                    }
+                //  如果登陆了，则进行账单初始化
+                if (Config.getCachedUserID(BillActivity.this) != null) {
+                    initData();
                 }
             }
         });
@@ -98,6 +100,8 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
         allData = new ArrayList<>();
         data.clear();
         allData.clear();
+        //  列表先显示为空，账单返回前或获取失败时也可切换账本和日期
+        initRecyclerView();
         BmobQuery<Bill> query = new BmobQuery<Bill>();
         query.addWhereEqualTo("userID", Config.getCachedUserID(this));
         query.findObjects(new FindListener<Bill>() {

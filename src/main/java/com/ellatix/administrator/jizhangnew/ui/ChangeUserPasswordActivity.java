@@ -50,7 +50,7 @@ public class ChangeUserPasswordActivity extends BaseActivity {
                             .setTitleText("输入错误")
                             .setContentText("新密码不能为空")
                             .show();
-                }else if (!Config.getcacheUserPassword(ChangeUserPasswordActivity.this).equals(rawPassword.getText().toString())) {
+                }else if (!Config.isCachedUserPassword(ChangeUserPasswordActivity.this, rawPassword.getText().toString())) {
                     new SweetAlertDialog(ChangeUserPasswordActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("输入错误")
                             .setContentText("原密码不正确")

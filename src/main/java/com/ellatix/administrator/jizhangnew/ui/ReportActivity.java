@@ -143,6 +143,10 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
     public Map<String, Double> outcomeMoneyMap;
     public IntentFilter intentFilter;
     public ReportReceiver loginReceiver;
+    /**
+     * The progress dialog of the latest load, dismissed in onDestroy.
+     */
+    private ProgressDialog loadProgress;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -465,11 +469,12 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         // 已登录时从服务端查询账单
         if (Config.getCachedUserID(this) != null) {
             // The dialog cannot be dismissed by touching outside it. Both branches of the callback
-            // dismiss it.
+            // dismiss it, and onDestroy does if the screen closes first.
             final ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage("正在加载报表...");
             progress.setCanceledOnTouchOutside(false);
             progress.show();
+            loadProgress = progress;
             BmobQuery<Bill> query = new BmobQuery<Bill>();
             // Only bills whose userID matches the cached user are fetched.
             query.addWhereEqualTo("userID", Config.getCachedUserID(this));
@@ -623,6 +628,11 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
      * to the chart again, so the existing Line picks up the new values.
      */
     public void refreshLineChart(int week, String type) {
+        // Before the first load has drawn the chart (signed out, pending or failed) there is
+        // nothing to refresh.
+        if (lineChart == null) {
+            return;
+        }
         String[] newdate = mLabels[week];
 
         //填充数据
@@ -901,5 +911,8 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(loginReceiver);
+        if (loadProgress != null) {
+            loadProgress.dismiss();
+        }
     }
 }

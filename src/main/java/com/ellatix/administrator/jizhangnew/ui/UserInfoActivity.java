@@ -77,7 +77,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         shop_buy.setOnClickListener(this);
         contact_us.setOnClickListener(this);
         // The name and day count are set only while a user id is cached. After logout the views
-        // keep whatever text they last showed.
+        // go back to the layout's texts and image.
         if (Config.getCachedUserID(this) != null) {
             myname.setText(Config.getcachedUserName(this));
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
@@ -89,19 +89,23 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 Date begindate = df.parse(Config.getCachedFisrtDay(this));
                 Date enddate = df.parse(destr);
                 // Whole days between the cached first day and today, both parsed at midnight. For
-                // example, 2024-01-01 to 2024-01-11 gives 864000000 ms / 86400000 = 10. Integer
-                // division drops a partial day, so an hour lost to a daylight-saving change can
-                // make the count one too low.
-                int betweendate = (int) ((enddate.getTime() - begindate.getTime()) / (1000 * 3600 * 24));
+                // example, 2024-01-01 to 2024-01-11 gives 864000000 ms / 86400000 = 10. Rounding
+                // keeps an hour lost or gained to a daylight-saving change from moving the count.
+                int betweendate = (int) Math.round((enddate.getTime() - begindate.getTime()) / (1000 * 3600 * 24.0));
                 addnoteDays.setText(betweendate+"");
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+        } else {
+            myname.setText("未登录");
+            addnoteDays.setText("0");
+            ellatixCount.setText("0");
+            myphoto.setImageResource(R.drawable.btn_login);
         }
-        // The avatar is loaded only when a URL is cached. Otherwise the image view keeps its
-        // layout default or the image it last showed.
-        if (Config.getCachedFarmerImage(this) != null) {
+        // The avatar is loaded only when a user is logged in and a URL is cached. Otherwise the
+        // image view keeps its layout default or the image it last showed.
+        if (Config.getCachedUserID(this) != null && Config.getCachedFarmerImage(this) != null) {
             ImageLoader.getInstance().displayImage(Config.getCachedFarmerImage(this), myphoto);
         }
         if (Config.getCachedUserID(this) != null) {

@@ -3,9 +3,12 @@ package com.ellatix.administrator.jizhangnew.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.ellatix.administrator.jizhangnew.R;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,6 +16,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * App-wide constants and state. The persistent user values are kept in one private
@@ -95,12 +101,12 @@ public class Config {
     public static  void initReportlable(int year){
         XLABLEMAP=new HashMap<>();
         Calendar start=Calendar.getInstance();
-        // Calendar months are zero-based, so 0 is January and 11 below is December. The time of
-        // day stays at the moment of the call, so both ends share one clock time.
-        start.set( year,0,1);
+        // Calendar months are zero-based, so 0 is January and 11 below is December. The start is
+        // at noon and the end at the last second of the year.
+        start.set( year,0,1,12,0,0);
         Long startTIme=start.getTimeInMillis();
         Calendar end=Calendar.getInstance();
-        end.set(year,11,31);
+        end.set(year,11,31,23,59,59);
         Long endTime=end.getTimeInMillis();
         Long oneDay=1000*60*60*24l;
         ArrayList<String>list1=new ArrayList<>();
@@ -116,7 +122,7 @@ public class Config {
         ArrayList<String>list11=new ArrayList<>();
         ArrayList<String>list12=new ArrayList<>();
         // The loop steps by exactly 24 hours. Across a daylight-saving change the clock time
-        // shifts by an hour, but every step still lands on the next calendar date.
+        // shifts by an hour from noon, so every step still lands on the next calendar date.
         for(Long time=startTIme;time<=endTime;time+=oneDay){
             Date d=new Date(time);
             DateFormat df = new SimpleDateFormat("yyyy-M-d");//设置日期格式
@@ -320,9 +326,29 @@ public static final int []IMGID=new int[]{R.id.canying,R.id.lingshi,R.id.shop
     public static void cacheUserPassword(Context context, String token) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APP_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
-        // Stored as given, with no transformation, in the same private preferences file.
-        e.putString(PASSWORD, token);
+        // Only a salted hash is stored, never the password itself.
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        e.putString(PASSWORD, hashPassword(token, salt));
         e.commit();
+    }
+
+    /** Whether the password matches the one cached at login. */
+    public static boolean isCachedUserPassword(Context context, String password) {
+        String cached = getcacheUserPassword(context);
+        return cached != null && cached.equals(hashPassword(password,
+                Base64.decode(cached.substring(0, cached.indexOf(':')), Base64.NO_WRAP)));
+    }
+
+    // "salt:hash", both Base64, the hash PBKDF2 with HMAC-SHA1.
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -11,6 +11,7 @@ import com.ellatix.administrator.jizhangnew.util.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
@@ -79,6 +80,9 @@ public class AccountFlowTest {
         AccountDetailActivity detail = detail(list, R.id.edit_account_layout);
         AccountCreateActivity edit = follow(detail, AccountCreateActivity.class);
         assertEquals("修改账户 确认修改 微信 支付宝 储蓄卡 建设银行 100.0 amy", shown(edit));
+        type(edit, R.id.money_edit, "-");
+        click(edit, R.id.finish_new_account);
+        assertEquals("金额格式错误", alert());
         type(edit, R.id.money_edit, "200.5");
         type(edit, R.id.user_edit, "bob");
         click(edit, R.id.wechat_select_layout);
@@ -130,8 +134,44 @@ public class AccountFlowTest {
         type(create, R.id.user_edit, "amy");
         click(create, R.id.finish_new_account);
         assertEquals("类型不能为空", alert());
+        click(create, R.id.wechat_select_layout);
+        type(create, R.id.money_edit, ".");
+        click(create, R.id.finish_new_account);
+        assertEquals("金额格式错误", alert());
         assertFalse(create.isFinishing());
         assertEquals("账户", shown(accountTab()));
+    }
+
+    @Test
+    public void failedRequestsShowAMessageAndFreeTheScreen() {
+        String uid = register(newName(), "pw");
+        Account a = save(account(uid, "微信", "amy", 100));
+        save(bill(a, Y, M, 3, "支出", 1, "x"));
+        save(bill(save(account(uid, "支付宝", "bob", 1)), Y, M, 3, "支出", 2, "y"));
+        network(false);
+        accountTab();
+        assertEquals("数据获取失败", toast());
+        assertFalse(busy());
+
+        network(true);
+        AccountListActivity list = accountTab();
+        network(false);
+        AccountDetailActivity detail = detail(list, 0);
+        assertEquals("数据获取失败", toast());
+        network(true);
+        pickDate(detail, R.id.account_detail_date_select, Y, M, 1);
+        assertEquals(M + "月暂无数据", toast());
+
+        for (int answers = 0; answers < 2; answers++) { // the bill query fails, then the batch delete
+            detail(list = accountTab(), R.id.delete_account_layout);
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            for (int i = 0; i < answers; i++) deliverOneAnswer();
+            network(false);
+            idle();
+            network(true);
+            assertEquals("删除失败", toast());
+            assertFalse(busy());
+        }
     }
 
     private static AccountListActivity accountTab() {

@@ -13,6 +13,7 @@ import com.ellatix.administrator.jizhangnew.util.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
@@ -66,6 +67,9 @@ public class BillFlowTest {
         type(a, R.id.money_edit, "0");
         click(a, R.id.finish_new_bill);
         assertEquals("金额不能为零", alert());
+        type(a, R.id.money_edit, ".");
+        click(a, R.id.finish_new_bill);
+        assertEquals("金额格式错误", alert());
         click(a, Config.IMGID[0]); // a second tap unselects the category
         type(a, R.id.money_edit, "5");
         click(a, R.id.finish_new_bill);
@@ -136,6 +140,9 @@ public class BillFlowTest {
         assertEquals(Y + "-" + M, s.getIntent().getStringExtra("time"));
         click(s, R.id.save);
         assertEquals("预算不能为空", alert());
+        type(s, R.id.yusuan_edit, ".");
+        click(s, R.id.save);
+        assertEquals("预算格式错误", alert());
         type(s, R.id.yusuan_edit, "100");
         click(s, R.id.save);
         assertEquals("设置成功", toast());
@@ -206,6 +213,53 @@ public class BillFlowTest {
         assertEquals(1, Config.getCachedUserEllatixCount(main));
         assertEquals(1, user().ellatixCount);
         assertEquals(1, rows(b));
+    }
+
+    @Test
+    public void deleteAfterPickingAnotherAccountAndEditWithoutItsAccountKeepBalances() {
+        add("30", Y, M, 1, 0);
+        BillActivity b = billTab();
+        AddNoteActivity e = openRow(b, 0);
+        choose(e, zfb);
+        click(e, R.id.delete_bill);
+        confirm();
+        assertEquals(100.0, balance(wx), 0);
+        assertEquals(200.0, balance(zfb), 0);
+
+        add("30", Y, M, 1, 0);
+        network(false); // the bill's account does not load
+        e = openRow(b, 0);
+        assertEquals("载入失败", toast());
+        assertFalse(busy());
+        network(true);
+        choose(e, zfb);
+        click(e, R.id.edit_finish_bill);
+        confirm();
+        click(e, R.id.delete_bill);
+        assertEquals("载入失败", toast());
+        assertEquals(wx, bills().get(0).bill_account_id);
+        assertEquals(70.0, balance(wx), 0);
+        assertEquals(200.0, balance(zfb), 0);
+    }
+
+    @Test
+    public void billTabStillWorksAfterFailedQueries() {
+        add("30", Y, M, 1, 0);
+        network(false);
+        BillActivity b = billTab();
+        assertEquals("数据获取失败", toast());
+        assertFalse(busy());
+        assertEquals("日常账本(" + Y + "-" + M + ")", text(b, R.id.zhangben_name));
+
+        network(true);
+        b = Robolectric.buildActivity(BillActivity.class).create().get(); // the budget loads, the bills fail
+        network(false);
+        idle();
+        network(true);
+        click(b, R.id.more);
+        click(b, R.id.switch_zhangben);
+        assertEquals("宝宝账本(" + Y + "-" + M + ")", text(b, R.id.zhangben_name));
+        assertEquals(0, rows(b));
     }
 
     /** 记一笔: clicks the views (below 28: category indices), picks the date, types the amount. */

@@ -49,7 +49,7 @@ public class LoginFlowTest {
         click(register, R.id.register);
         assertTrue(register.isFinishing());
         assertNotNull(Config.getCachedUserID(main));
-        assertEquals("pw1", Config.getcacheUserPassword(main));
+        assertFalse(main.getSharedPreferences(Config.APP_ID, 0).getAll().containsValue("pw1")); // only a hash
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Config.getCachedFisrtDay(main));
         assertNull(Config.getCachedFarmerImage(main));
         assertEquals(name, text(info, R.id.myinfo_name));
@@ -129,16 +129,18 @@ public class LoginFlowTest {
     public void changePasswordReplacesTheStoredOne() {
         String name = newName();
         register(name, "old");
-        Activity change = open(ChangeUserPasswordActivity.class);
-        type(change, R.id.raw_password, "old");
-        type(change, R.id.new_password, "new");
-        type(change, R.id.new_password_again, "new");
-        click(change, R.id.save);
-        assertEquals("修改成功", toast());
-        assertTrue(change.isFinishing());
-        assertEquals("new", Config.getcacheUserPassword(change));
-        assertFalse(login(name, "old").isFinishing());
-        assertTrue(login(name, "new").isFinishing());
+        for (String[] pw : new String[][]{{"old", "new"}, {"new", "newer"}}) {
+            Activity change = open(ChangeUserPasswordActivity.class);
+            type(change, R.id.raw_password, pw[0]);
+            type(change, R.id.new_password, pw[1]);
+            type(change, R.id.new_password_again, pw[1]);
+            click(change, R.id.save);
+            assertEquals("修改成功", toast());
+            assertTrue(change.isFinishing());
+            assertFalse(change.getSharedPreferences(Config.APP_ID, 0).getAll().containsValue(pw[1]));
+        }
+        assertFalse(login(name, "new").isFinishing());
+        assertTrue(login(name, "newer").isFinishing());
     }
 
     @Test

@@ -10,7 +10,9 @@ import com.ellatix.administrator.jizhangnew.util.TimeTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -100,6 +102,22 @@ public class ReportFlowTest {
         ReportActivity r = openReport();
         // shares truncated: 75/156 -> 48, 50/156 -> 32, 30/156 -> 19, 1/156 -> 0 shown as 0.1%
         assertEquals(OUT + "156.0 购物 48% ¥75.0;医疗 32% ¥50.0;娱乐 19% ¥30.0;书籍 0.1% ¥1.0;", board(r));
+    }
+
+    @Test
+    public void tabsBeforeTheFirstLoadAndLeavingDuringALoad() {
+        ReportActivity r = openReport(); // signed out
+        click(r, R.id.secondWeek);
+        seed();
+        r = Robolectric.buildActivity(ReportActivity.class).create().start().resume().get();
+        click(r, R.id.thismonth); // while the load is pending
+        assertEquals(pts(7, 1, 50, 4, 12), chart(r));
+
+        ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class).create().start().resume();
+        assertTrue(busy());
+        c.pause().stop().destroy();
+        assertFalse(busy());
+        idle();
     }
 
     private void seed() {
