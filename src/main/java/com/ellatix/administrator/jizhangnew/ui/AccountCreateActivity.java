@@ -200,8 +200,8 @@ public class AccountCreateActivity extends BaseActivity {
      * 创建新账户
      */
     public void createNewAccount() {
-        // The checks run in order: amount, then holder, then type. The first one that fails shows
-        // an error dialog and returns, so nothing is saved.
+        // The checks run in order: amount, then holder, then type, then the amount's format. The
+        // first one that fails shows an error dialog and returns, so nothing is saved.
         if (TextUtils.isEmpty(moneyEdit.getText().toString())) {
             new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
@@ -225,18 +225,16 @@ public class AccountCreateActivity extends BaseActivity {
                     .show();
             return;
         }
-        final Account account = new Account();
-        // "250.5" becomes 250.5; text that Double.parseDouble cannot parse is refused like an
-        // empty amount.
-        try {
-            account.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
-        } catch (NumberFormatException e) {
+        if (!Config.isAmount(moneyEdit.getText().toString())) {
             new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("金额格式错误")
                     .show();
             return;
         }
+        final Account account = new Account();
+        // The amount was checked above, so "250.5" becomes 250.5.
+        account.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
         account.setAccountUserName(userEdit.getText().toString());
         // The cached user id ties the new record to the current user.
         account.setUserId(Config.getCachedUserID(this));
@@ -304,20 +302,19 @@ public class AccountCreateActivity extends BaseActivity {
                     .show();
             return;
         }
-        // The click listener passes the account field itself, so this reassigns that object's own
-        // id. The object id is what tells update() which stored record to change.
-        accountOne.setObjectId(account.getObjectId());
-        // The amount is parsed and refused the same way as in createNewAccount, and the holder
-        // and owner id are overwritten from the form and cache.
-        try {
-            accountOne.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
-        } catch (NumberFormatException e) {
+        if (!Config.isAmount(moneyEdit.getText().toString())) {
             new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("金额格式错误")
                     .show();
             return;
         }
+        // The click listener passes the account field itself, so this reassigns that object's own
+        // id. The object id is what tells update() which stored record to change.
+        accountOne.setObjectId(account.getObjectId());
+        // The amount is parsed the same way as in createNewAccount, and the holder and owner id
+        // are overwritten from the form and cache.
+        accountOne.setAccountYuer(Double.parseDouble(moneyEdit.getText().toString()));
         accountOne.setAccountUserName(userEdit.getText().toString());
         accountOne.setUserId(Config.getCachedUserID(this));
         // The type is rewritten from the current flags, so switching type in edit mode changes the

@@ -465,7 +465,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     .setContentText("金额不能为空")
                     .show();
         }
-        else if(!isAmount(moneyEdit.getText().toString())){
+        else if(!Config.isAmount(moneyEdit.getText().toString())){
             new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("金额格式错误")
@@ -728,7 +728,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                         .setContentText("金额不能为空")
                         .show();
             }
-            else if(!isAmount(moneyEdit.getText().toString())){
+            else if(!Config.isAmount(moneyEdit.getText().toString())){
                 new SweetAlertDialog(this,SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("输入错误")
                         .setContentText("金额格式错误")
@@ -980,17 +980,6 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-
-    // Whether Double.parseDouble reads the amount text, so a lone "." or "-" is refused.
-    private static boolean isAmount(String text){
-        try{
-            Double.parseDouble(text);
-            return true;
-        }
-        catch(NumberFormatException e){
-            return false;
-        }
-    }
 
     /**
      * Assigned in initView and shown only in edit mode.

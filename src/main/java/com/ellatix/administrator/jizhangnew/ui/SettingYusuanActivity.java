@@ -40,22 +40,17 @@ public class SettingYusuanActivity extends BaseActivity {
                             .setTitleText("输入错误")
                             .setContentText("预算不能为空")
                             .show();
+                } else if (!Config.isAmount(editYusuan.getText().toString())) {
+                    new SweetAlertDialog(SettingYusuanActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("输入错误")
+                            .setContentText("预算格式错误")
+                            .show();
                 } else {
-                    final double yusuan;
-                    try {
-                        yusuan = Double.parseDouble(editYusuan.getText().toString());
-                    } catch (NumberFormatException e) {
-                        new SweetAlertDialog(SettingYusuanActivity.this, SweetAlertDialog.ERROR_TYPE)
-                                .setTitleText("输入错误")
-                                .setContentText("预算格式错误")
-                                .show();
-                        return;
-                    }
                     final ProgressDialog progress = new ProgressDialog(SettingYusuanActivity.this);
                     progress.setMessage("正在设置...");
                     progress.setCanceledOnTouchOutside(false);
                     progress.show();
-                    Config.YUSUAN_MAP.put(time, yusuan);
+                    Config.YUSUAN_MAP.put(time, Double.parseDouble(editYusuan.getText().toString()));
                     User user = new User();
                     user.setYusuan(Config.YUSUAN_MAP);
                     user.update(Config.getCachedUserID(SettingYusuanActivity.this), new UpdateListener() {

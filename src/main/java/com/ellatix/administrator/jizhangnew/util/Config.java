@@ -333,6 +333,16 @@ public static final int []IMGID=new int[]{R.id.canying,R.id.lingshi,R.id.shop
         e.commit();
     }
 
+    /** Whether Double.parseDouble reads the amount text, so a lone "." or "-" is refused. */
+    public static boolean isAmount(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** Whether the password matches the one cached at login. */
     public static boolean isCachedUserPassword(Context context, String password) {
         String cached = getcacheUserPassword(context);
