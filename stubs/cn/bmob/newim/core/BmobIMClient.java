@@ -36,7 +36,7 @@ public class BmobIMClient {
     final IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            IMLogger.c("IM service binder died");
+            IMLogger.e("IM service binder died");
             imService = null;
             serviceBound = false;
             setConnectionStatus(ConnectionStatus.DISCONNECT);
@@ -72,12 +72,12 @@ public class BmobIMClient {
     private void bindService() {
         Intent intent = new Intent(context, IMService.class);
         if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-            IMLogger.c("bindService failed");
+            IMLogger.e("bindService failed");
         }
     }
 
     void onServiceBound() {
-        IMLogger.b("IM service bound");
+        IMLogger.d("IM service bound");
     }
 
     /**
@@ -87,7 +87,7 @@ public class BmobIMClient {
     void reConnect(MessageListener listener) {
         long delay = 1000L * (retryCount + 1);
         retryCount++;
-        IMLogger.b("reConnect in " + delay + " ms, retry " + retryCount);
+        IMLogger.d("reConnect in " + delay + " ms, retry " + retryCount);
         connectionManager.sendDelayed(new ReconnectRunnable(this), delay);
     }
 
@@ -104,7 +104,7 @@ public class BmobIMClient {
             try {
                 code = service.connect();
             } catch (RemoteException e) {
-                IMLogger.c("doReconnect-->connect error：" + e.getMessage());
+                IMLogger.e("doReconnect-->connect error：" + e.getMessage());
             }
         }
         if (code == IMServiceStub.CONNECT_OK) {
@@ -117,7 +117,7 @@ public class BmobIMClient {
     }
 
     void setConnectionStatus(ConnectionStatus status) {
-        IMLogger.b("connection status: " + status);
+        IMLogger.d("connection status: " + status);
         connectionStatus = status;
     }
 
@@ -125,12 +125,12 @@ public class BmobIMClient {
      * Drops any pending reconnect; the rebind starts a new one.
      */
     void handleServiceLost() {
-        IMLogger.c("IM service lost");
+        IMLogger.e("IM service lost");
         connectionManager.cancel();
     }
 
     void handleErrorCode(int code) {
-        IMLogger.c("IM error code: " + code);
+        IMLogger.e("IM error code: " + code);
         lastErrorCode = code;
     }
 }

@@ -16,6 +16,6 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        IMLogger.b("ConnectChangeReceiver--->" + intent.getAction());
+        IMLogger.d("ConnectChangeReceiver--->" + intent.getAction());
     }
 }

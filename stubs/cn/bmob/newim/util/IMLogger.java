@@ -6,7 +6,7 @@ package cn.bmob.newim.util;
 import android.util.Log;
 
 /**
- * Logs IM client messages under one tag: b at debug level, c at error level.
+ * Logs IM client messages under one tag: d at debug level, e at error level.
  */
 public final class IMLogger {
 
@@ -15,11 +15,11 @@ public final class IMLogger {
     private IMLogger() {
     }
 
-    public static void b(String msg) {
+    public static void d(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void c(String msg) {
+    public static void e(String msg) {
         Log.e(TAG, msg);
     }
 }

@@ -40,7 +40,7 @@ final class IMServiceConnection implements ServiceConnection {
             // below still runs.
             client.imService.init();
         } catch (RemoteException e) {
-            IMLogger.c("onServiceConnected-->init error：" + e.getMessage());
+            IMLogger.e("onServiceConnected-->init error：" + e.getMessage());
 
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ final class ReconnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IMLogger.b("ReconnectRunnable--->send reconnecting broadcast...");
+        IMLogger.d("ReconnectRunnable--->send reconnecting broadcast...");
         // Explicit intent to ConnectChangeReceiver with the reconnect action, sent before the
         // reconnect itself starts.
         Intent intent = new Intent(client.context, ConnectChangeReceiver.class);
