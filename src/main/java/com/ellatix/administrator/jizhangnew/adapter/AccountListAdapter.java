@@ -13,7 +13,6 @@ import com.ellatix.administrator.jizhangnew.R;
 import com.ellatix.administrator.jizhangnew.bean.Account;
 import com.ellatix.administrator.jizhangnew.ui.AccountDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -93,8 +92,7 @@ public class AccountListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //传递参数
                 Intent intent = new Intent(ct,AccountDetailActivity.class);
-                // Requires Account to be Serializable or this cast throws.
-                intent.putExtra("account",(Serializable) data.get(position));
+                intent.putExtra("account",data.get(position));
                 ct.startActivity(intent);
             }
         });

@@ -17,7 +17,6 @@ import com.ellatix.administrator.jizhangnew.bean.Bill;
 import com.ellatix.administrator.jizhangnew.ui.AddNoteActivity;
 import com.ellatix.administrator.jizhangnew.util.Config;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -135,7 +134,7 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     intent.putExtra("tag","billlist");
                     // position is captured when bound; if the list changes without a rebind, the
                     // click opens whichever bill now sits there or throws if out of range.
-                    intent.putExtra("bill",(Serializable)bills.get(position));
+                    intent.putExtra("bill",bills.get(position));
                     context.startActivity(intent);
                 }
             });
@@ -168,22 +167,22 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            tvStickyHeader = (TextView) itemView.findViewById(R.id.tv_sticky_header_view);
-            rlContentWrapper = (RelativeLayout) itemView.findViewById(R.id.rl_content_wrapper);
-            yongtu = (TextView) itemView.findViewById(R.id.bill_yongtu_text);
-            biezhu = (TextView) itemView.findViewById(R.id.bill_beizhu);
-            money = (TextView) itemView.findViewById(R.id.bill_money);
-            yongtuImg = (ImageView) itemView.findViewById(R.id.yongtu_img);
-            billAccount = (TextView) itemView.findViewById(R.id.bill_account);
-            threeImgLayout = (RelativeLayout) itemView.findViewById(R.id.three_img_layout);
-            oneImg = (ImageView) itemView.findViewById(R.id.img1);
-            twoImg = (ImageView) itemView.findViewById(R.id.img2);
-            threeImg = (ImageView) itemView.findViewById(R.id.img3);
-            twoImgLayout = (RelativeLayout)itemView.findViewById(R.id.two_img_layout);
-            secondOneImg = (ImageView)itemView.findViewById(R.id.img2_1);
-            secongSecImg = (ImageView)itemView.findViewById(R.id.img2_2);
+            tvStickyHeader = itemView.findViewById(R.id.tv_sticky_header_view);
+            rlContentWrapper = itemView.findViewById(R.id.rl_content_wrapper);
+            yongtu = itemView.findViewById(R.id.bill_yongtu_text);
+            biezhu = itemView.findViewById(R.id.bill_beizhu);
+            money = itemView.findViewById(R.id.bill_money);
+            yongtuImg = itemView.findViewById(R.id.yongtu_img);
+            billAccount = itemView.findViewById(R.id.bill_account);
+            threeImgLayout = itemView.findViewById(R.id.three_img_layout);
+            oneImg = itemView.findViewById(R.id.img1);
+            twoImg = itemView.findViewById(R.id.img2);
+            threeImg = itemView.findViewById(R.id.img3);
+            twoImgLayout = itemView.findViewById(R.id.two_img_layout);
+            secondOneImg = itemView.findViewById(R.id.img2_1);
+            secongSecImg = itemView.findViewById(R.id.img2_2);
             listTip = itemView.findViewById(R.id.list_tip);
-            listdivider = (LinearLayout)itemView.findViewById(R.id.listdivider);
+            listdivider = itemView.findViewById(R.id.listdivider);
         }
     }
 }

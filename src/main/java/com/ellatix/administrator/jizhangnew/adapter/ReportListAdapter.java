@@ -79,10 +79,10 @@ public class ReportListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            yongtuImg = (ImageView) itemView.findViewById(R.id.yongtu_img);
-            yongtuText = (TextView) itemView.findViewById(R.id.yongtu_zhanbi);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
-            paihangMoney = (TextView) itemView.findViewById(R.id.paihang_money);
+            yongtuImg = itemView.findViewById(R.id.yongtu_img);
+            yongtuText = itemView.findViewById(R.id.yongtu_zhanbi);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            paihangMoney = itemView.findViewById(R.id.paihang_money);
         }
     }
 }

@@ -69,19 +69,19 @@ public class AccountCreateActivity extends BaseActivity {
         wechatFlag = 0;
         zhifubaoFlag = 0;
         bankFlag = 0;
-        wechatSelectLinearlayout = (LinearLayout) findViewById(R.id.wechat_select_layout);
-        zhifubaoSelectLinearlayout = (LinearLayout) findViewById(R.id.zhifubao_select_layout);
-        bankSelectLayout = (LinearLayout) findViewById(R.id.bank_select_layout);
-        wechatRight = (ImageView) findViewById(R.id.wechat_right);
-        zhifubaoRight = (ImageView) findViewById(R.id.zhifubao_right);
-        bankRight = (ImageView) findViewById(R.id.bank_right);
-        exit = (ImageView) findViewById(R.id.exit);
-        moneyEdit = (EditText) findViewById(R.id.money_edit);
-        userEdit = (EditText) findViewById(R.id.user_edit);
-        finishnewAccoutn = (TextView) findViewById(R.id.finish_new_account);
-        bankNameLayout = (LinearLayout) findViewById(R.id.bank_name_layout);
-        bankNameEdit = (EditText) findViewById(R.id.bank_name_edit);
-        actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
+        wechatSelectLinearlayout = findViewById(R.id.wechat_select_layout);
+        zhifubaoSelectLinearlayout = findViewById(R.id.zhifubao_select_layout);
+        bankSelectLayout = findViewById(R.id.bank_select_layout);
+        wechatRight = findViewById(R.id.wechat_right);
+        zhifubaoRight = findViewById(R.id.zhifubao_right);
+        bankRight = findViewById(R.id.bank_right);
+        exit = findViewById(R.id.exit);
+        moneyEdit = findViewById(R.id.money_edit);
+        userEdit = findViewById(R.id.user_edit);
+        finishnewAccoutn = findViewById(R.id.finish_new_account);
+        bankNameLayout = findViewById(R.id.bank_name_layout);
+        bankNameEdit = findViewById(R.id.bank_name_edit);
+        actionbarTitle = findViewById(R.id.actionbar_title);
         // The launching intent must carry a "tag" extra, because equals is called on it directly.
         // In edit mode the form is prefilled from the passed account.
         if (intent.getStringExtra("tag").equals("accountdetailActivity")) {//点击某个账户进入详情页，点击编辑进入的账户

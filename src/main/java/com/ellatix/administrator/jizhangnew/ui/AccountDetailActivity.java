@@ -85,14 +85,14 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        dataSelect = (TextView) findViewById(R.id.account_detail_date_select);
-        more = (ImageView) findViewById(R.id.more);
-        exit = (ImageView) findViewById(R.id.exit);
+        dataSelect = findViewById(R.id.account_detail_date_select);
+        more = findViewById(R.id.more);
+        exit = findViewById(R.id.exit);
 
-        accountImg = (ImageView) findViewById(R.id.account_detail_img);
-        accountType = (TextView) findViewById(R.id.account_detail_type);
-        accountUser = (TextView) findViewById(R.id.account__detail_user_name);
-        accountYuer = (TextView) findViewById(R.id.account_detail_yuer);
+        accountImg = findViewById(R.id.account_detail_img);
+        accountType = findViewById(R.id.account_detail_type);
+        accountUser = findViewById(R.id.account__detail_user_name);
+        accountYuer = findViewById(R.id.account_detail_yuer);
         dataSelect.setText(Config.NOWYEAR + "-" + Config.NOWMONTH + "月");
         intent = getIntent();
         account = (Account) intent.getSerializableExtra("account");
@@ -126,14 +126,14 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initAgain(Intent newintent) {
-        dataSelect = (TextView) findViewById(R.id.account_detail_date_select);
-        more = (ImageView) findViewById(R.id.more);
-        exit = (ImageView) findViewById(R.id.exit);
+        dataSelect = findViewById(R.id.account_detail_date_select);
+        more = findViewById(R.id.more);
+        exit = findViewById(R.id.exit);
 
-        accountImg = (ImageView) findViewById(R.id.account_detail_img);
-        accountType = (TextView) findViewById(R.id.account_detail_type);
-        accountUser = (TextView) findViewById(R.id.account__detail_user_name);
-        accountYuer = (TextView) findViewById(R.id.account_detail_yuer);
+        accountImg = findViewById(R.id.account_detail_img);
+        accountType = findViewById(R.id.account_detail_type);
+        accountUser = findViewById(R.id.account__detail_user_name);
+        accountYuer = findViewById(R.id.account_detail_yuer);
         dataSelect.setText(Config.NOWYEAR + "-" + Config.NOWMONTH + "月");
         account = (Account) newintent.getSerializableExtra("account");
 
@@ -232,7 +232,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                                                         } else {
                                                             final List<BmobObject> deleteBill = new ArrayList<BmobObject>();
                                                             for (Bill i : list) {
-                                                                deleteBill.add((BmobObject) i);
+                                                                deleteBill.add(i);
                                                             }
                                                             new BmobBatch().deleteBatch(deleteBill).doBatch(new QueryListListener<BatchResult>() {
 
@@ -387,8 +387,8 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 
     public void init() {
 
-        rvStickyExample = (RecyclerView) findViewById(R.id.bill_list_view);
-        tvStickyHeaderView = (TextView) findViewById(R.id.tv_sticky_header_view);
+        rvStickyExample = findViewById(R.id.bill_list_view);
+        tvStickyHeaderView = findViewById(R.id.tv_sticky_header_view);
         billAdapter = new BillAdapter(AccountDetailActivity.this, bills);
 
         rvStickyExample.setLayoutManager(new LinearLayoutManager(this));

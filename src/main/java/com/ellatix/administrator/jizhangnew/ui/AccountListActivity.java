@@ -53,8 +53,8 @@ public class AccountListActivity extends Activity {
     }
 
     private void init() {
-        listView = (ListView) findViewById(R.id.account_listview);
-        jump = (ImageView) findViewById(R.id.jump);
+        listView = findViewById(R.id.account_listview);
+        jump = findViewById(R.id.jump);
         data = new ArrayList<Account>();
         if (Config.getCachedUserID(this) != null) {
             getData();

@@ -108,7 +108,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         }
         yongTuImgs=new ImageView[28];
         for(int i=0;i<28;i++){
-            yongTuImgs[i]= (ImageView) findViewById(Config.IMGID[i]);
+            yongTuImgs[i]= findViewById(Config.IMGID[i]);
             final int index=i;
             // Each click flips the flag and swaps the icon between its pressed and normal
             // background.
@@ -130,25 +130,25 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
 
     private void initView(){
-        billZhangben = (TextView) findViewById(R.id.zhangben_name);
-        exit = (ImageView) findViewById(R.id.exit);
-        change_zhangben = (ImageView) findViewById(R.id.change_zhangben);
-        billTime = (TextView) findViewById(R.id.data_select);
-        billType = (TextView) findViewById(R.id.outcome_Change_income_textview);
-        outcomeChangeIncomeLayout = (RelativeLayout) findViewById(R.id.outcome_layout);
-        accountLayout= (RelativeLayout) findViewById(R.id.account_layout);
-        moneyEdit = (EditText) findViewById(R.id.money_edit);
-        dailyOutcomeYongLayout = (FlexboxLayout) findViewById(R.id.daily__outcome_yongtu_layout);
-        babyOutcomeYongLayout = (FlexboxLayout) findViewById(R.id.baby__outcome_yongtu_layout);
-        incomeYongLayout= (FlexboxLayout) findViewById(R.id.incom_yongtu_layout);
-        beizhuEdit= (EditText) findViewById(R.id.beizhu_edit);
-        moneyEdit= (EditText) findViewById(R.id.money_edit);
-        billAccount= (TextView) findViewById(R.id.bill_account);
+        billZhangben = findViewById(R.id.zhangben_name);
+        exit = findViewById(R.id.exit);
+        change_zhangben = findViewById(R.id.change_zhangben);
+        billTime = findViewById(R.id.data_select);
+        billType = findViewById(R.id.outcome_Change_income_textview);
+        outcomeChangeIncomeLayout = findViewById(R.id.outcome_layout);
+        accountLayout= findViewById(R.id.account_layout);
+        moneyEdit = findViewById(R.id.money_edit);
+        dailyOutcomeYongLayout = findViewById(R.id.daily__outcome_yongtu_layout);
+        babyOutcomeYongLayout = findViewById(R.id.baby__outcome_yongtu_layout);
+        incomeYongLayout= findViewById(R.id.incom_yongtu_layout);
+        beizhuEdit= findViewById(R.id.beizhu_edit);
+        moneyEdit= findViewById(R.id.money_edit);
+        billAccount= findViewById(R.id.bill_account);
 
-        finishNewBill= (TextView) findViewById(R.id.finish_new_bill);
-        editBillLayout= (LinearLayout) findViewById(R.id.edit_bill_layout);
-        deleteBill= (TextView) findViewById(R.id.delete_bill);
-        editFinishBill= (TextView) findViewById(R.id.edit_finish_bill);
+        finishNewBill= findViewById(R.id.finish_new_bill);
+        editBillLayout= findViewById(R.id.edit_bill_layout);
+        deleteBill= findViewById(R.id.delete_bill);
+        editFinishBill= findViewById(R.id.edit_finish_bill);
 
         billZhangben.setOnClickListener(this);
         exit.setOnClickListener(this);

@@ -215,20 +215,20 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
     private void initView() {
         selectMonth = Config.NOWMONTH;
         selectYear = Config.NOWYEAR;
-        more = (ImageView) findViewById(R.id.more);
-        dateTimeSelect = (ImageView) findViewById(R.id.date_time_select);
+        more = findViewById(R.id.more);
+        dateTimeSelect = findViewById(R.id.date_time_select);
         more.setOnClickListener(this);
         dateTimeSelect.setOnClickListener(this);
-        zhangbenTitle = (TextView) findViewById(R.id.zhangben_name);
+        zhangbenTitle = findViewById(R.id.zhangben_name);
         zhangbenTitle.setText("日常账本(" + Config.NOWYEAR + "-" + Config.NOWMONTH + ")");
         datapickDialog = new VarietyDialog(this, R.layout.dialog_datapick, new int[]{R.id.dialog_sure, R.id.dialog_delete, R.id.datapick, R.id.dialog_datetime_tips}, 1, 1);
         datapickDialog.setOnCenterItemClickListener(this);
         moreOperationDialog = new VarietyDialog(this, R.layout.dialog_mailbill_more, new int[]{R.id.switch_zhangben, R.id.setting_yusuan, R.id.exit}, 0, 0);
         moreOperationDialog.setOnCenterItemClickListener(this);
-        thisMonthIncome = (TextView) findViewById(R.id.this_month_income);
-        thisMonthOutcome = (TextView) findViewById(R.id.this_month_outcome);
+        thisMonthIncome = findViewById(R.id.this_month_income);
+        thisMonthOutcome = findViewById(R.id.this_month_outcome);
 
-        yusuanText = (TextView) findViewById(R.id.yusuan);
+        yusuanText = findViewById(R.id.yusuan);
     }
 
     /**
@@ -236,8 +236,8 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
      */
 
     private void initRecyclerView() {
-        rvStickyExample = (RecyclerView) findViewById(R.id.bill_list_view);
-        tvStickyHeaderView = (TextView) findViewById(R.id.tv_sticky_header_view);
+        rvStickyExample = findViewById(R.id.bill_list_view);
+        tvStickyHeaderView = findViewById(R.id.tv_sticky_header_view);
         rvStickyExample.setLayoutManager(new LinearLayoutManager(this));
         rvStickyExample.setAdapter(new BillAdapter(this, data));
         rvStickyExample.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -28,8 +28,8 @@ public class ChangeUserNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_name);
-        save = (TextView) findViewById(R.id.save);
-        editName = (EditText) findViewById(R.id.changeNick);
+        save = findViewById(R.id.save);
+        editName = findViewById(R.id.changeNick);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,10 +28,10 @@ public class ChangeUserPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        save = (TextView) findViewById(R.id.save);
-        rawPassword = (EditText) findViewById(R.id.raw_password);
-        newPassword = (EditText) findViewById(R.id.new_password);
-        newAgainPassword = (EditText) findViewById(R.id.new_password_again);
+        save = findViewById(R.id.save);
+        rawPassword = findViewById(R.id.raw_password);
+        newPassword = findViewById(R.id.new_password);
+        newAgainPassword = findViewById(R.id.new_password_again);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,8 +26,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        editName = (EditText) findViewById(R.id.login_name);
-        editPassword = (EditText) findViewById(R.id.login_password);
+        editName = findViewById(R.id.login_name);
+        editPassword = findViewById(R.id.login_password);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.register).setOnClickListener(this);
         findViewById(R.id.ellatix_back).setOnClickListener(this);

@@ -166,7 +166,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
      * after the arrays are filled.
      */
     private void initLineChartView(int week, String type) {
-        lineChart = (LineChartView) findViewById(R.id.chart);
+        lineChart = findViewById(R.id.chart);
         lineChart.setOnValueTouchListener(this);
         // lines.add(line) appends further down, so without this clear each reload would add one
         // more Line to the chart.
@@ -225,7 +225,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         // 设置行为属性，支持缩放、滑动以及平移
         lineChart.setInteractive(true);
         lineChart.setZoomType(ZoomType.HORIZONTAL);
-        lineChart.setMaxZoom((float) 0);//缩放比例
+        lineChart.setMaxZoom(0);//缩放比例
         lineChart.setLineChartData(lineChartData);
         lineChart.setVisibility(View.VISIBLE);
         // 设置视图窗口
@@ -260,12 +260,12 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
      * cached.
      */
     private void initView() {
-        firetWeek = (Button) findViewById(R.id.firstWeek);
-        secondWeek = (Button) findViewById(R.id.secondWeek);
-        threeWeek = (Button) findViewById(R.id.threeWeek);
-        fourWeek = (Button) findViewById(R.id.fourWeek);
-        thisMonth = (Button) findViewById(R.id.thismonth);
-        thisYear = (Button) findViewById(R.id.thisyear);
+        firetWeek = findViewById(R.id.firstWeek);
+        secondWeek = findViewById(R.id.secondWeek);
+        threeWeek = findViewById(R.id.threeWeek);
+        fourWeek = findViewById(R.id.fourWeek);
+        thisMonth = findViewById(R.id.thismonth);
+        thisYear = findViewById(R.id.thisyear);
         firetWeekLine = findViewById(R.id.firstWeekLine);
         secondWeekLine = findViewById(R.id.secondWeekLine);
         threeWeekLine = findViewById(R.id.threeWeekLine);
@@ -278,12 +278,12 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         fourWeek.setOnClickListener(this);
         thisMonth.setOnClickListener(this);
         thisYear.setOnClickListener(this);
-        linearLayout = (LinearLayout) findViewById(R.id.chart_card);
-        listView = (RecyclerView) findViewById(R.id.report_list);
-        dataselect = (ImageView) findViewById(R.id.date_time_select);
-        changeBillType = (ImageView) findViewById(R.id.change_billtype);
-        actionTitle = (TextView) findViewById(R.id.actionTitle);
-        paihangTitleMoney = (TextView) findViewById(R.id.paihang_title_money);
+        linearLayout = findViewById(R.id.chart_card);
+        listView = findViewById(R.id.report_list);
+        dataselect = findViewById(R.id.date_time_select);
+        changeBillType = findViewById(R.id.change_billtype);
+        actionTitle = findViewById(R.id.actionTitle);
+        paihangTitleMoney = findViewById(R.id.paihang_title_money);
         dataselect.setOnClickListener(this);
         changeBillType.setOnClickListener(this);
         allBillData = new ArrayList<>();

@@ -31,7 +31,7 @@ public class ReportDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_report_detail);
         String time = getIntent().getStringExtra("time");
         ((TextView) findViewById(R.id.actionbar_title)).setText(time);
-        listView = (RecyclerView) findViewById(R.id.bill_list_view);
+        listView = findViewById(R.id.bill_list_view);
         listView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.ellatix_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,8 +30,8 @@ public class SettingYusuanActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_yusuan);
         final String time = getIntent().getStringExtra("time");
         ((TextView) findViewById(R.id.yusuan_month)).setText(time + Config.YUSUAN);
-        save = (TextView) findViewById(R.id.save);
-        editYusuan = (EditText) findViewById(R.id.yusuan_edit);
+        save = findViewById(R.id.save);
+        editYusuan = findViewById(R.id.yusuan_edit);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -62,14 +62,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * and texts a second time is harmless.
      */
     private void initViews() throws ParseException {
-        myphoto= (ImageView)findViewById(R.id.myinfo_portrait);
-        mysettintg= (ImageView)findViewById(R.id.myinfo_setting);
-        myname= (TextView)findViewById(R.id.myinfo_name);
-        ellatixCount= (TextView)findViewById(R.id.addnote_count);
-        addnoteDays= (TextView)findViewById(R.id.addnote_days);
-        shop_buy=(LinearLayout)findViewById(R.id.myinfo_buy);
-        contact_us=(LinearLayout)findViewById(R.id.myinfo_contact_us);
-        layout_all = (LinearLayout) findViewById(R.id.layout_all);
+        myphoto= findViewById(R.id.myinfo_portrait);
+        mysettintg= findViewById(R.id.myinfo_setting);
+        myname= findViewById(R.id.myinfo_name);
+        ellatixCount= findViewById(R.id.addnote_count);
+        addnoteDays= findViewById(R.id.addnote_days);
+        shop_buy=findViewById(R.id.myinfo_buy);
+        contact_us=findViewById(R.id.myinfo_contact_us);
+        layout_all = findViewById(R.id.layout_all);
 
 
         myphoto.setOnClickListener(this);

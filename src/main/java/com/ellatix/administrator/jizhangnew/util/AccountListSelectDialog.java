@@ -95,7 +95,7 @@ public class AccountListSelectDialog  extends Dialog implements View.OnClickList
     }
 
     private void initView() {
-        listView= (ListView) findViewById(R.id.addnote_accountlist);
+        listView= findViewById(R.id.addnote_accountlist);
         data=new ArrayList<>();
         // With no cached user the list stays empty and no query is sent.
         if (Config.getCachedUserID(context)!=null) {

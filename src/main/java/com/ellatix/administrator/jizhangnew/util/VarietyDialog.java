@@ -48,11 +48,11 @@ public class VarietyDialog extends Dialog implements View.OnClickListener{
             WindowManager m = ((Activity) context).getWindowManager();
             Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
             android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-            p.width = (int) (d.getWidth());    //宽度设置全屏
+            p.width = d.getWidth();    //宽度设置全屏
             // Only the value 1 stretches the height; any other value keeps the layout's own
             // height.
             if(heightIsFullScreen==1){
-                p.height = (int) (d.getHeight());
+                p.height = d.getHeight();
             }
             p.dimAmount=0.0f;//屏幕背景透明度设置
             getWindow().setAttributes(p);     //设置生效
@@ -69,7 +69,7 @@ public class VarietyDialog extends Dialog implements View.OnClickListener{
             if(layoutResID == R.layout.dialog_datapick){
                 // Stored in a static field, so the static getters read the picker of the last date
                 // dialog created; before any exists they throw NullPointerException.
-                datePicker=(DatePicker) findViewById(R.id.datapick);
+                datePicker=findViewById(R.id.datapick);
             }
             // Assumes the layout contains dialog_datetime_tips when the flag is 1, otherwise
             // findViewById returns null.
