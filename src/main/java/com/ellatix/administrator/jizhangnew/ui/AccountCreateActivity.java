@@ -216,9 +216,8 @@ public class AccountCreateActivity extends BaseActivity {
                     .show();
             return;
         }
-        // The non-short-circuit | evaluates all three comparisons but gives the same result as ||.
-        // It is true when any type is selected.
-        if (!(wechatFlag == 1 | zhifubaoFlag == 1 | bankFlag == 1)) {
+        // True when any type is selected.
+        if (!(wechatFlag == 1 || zhifubaoFlag == 1 || bankFlag == 1)) {
             new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("类型不能为空")
@@ -295,7 +294,7 @@ public class AccountCreateActivity extends BaseActivity {
                     .show();
             return;
         }
-        if (!(wechatFlag == 1 | zhifubaoFlag == 1 | bankFlag == 1)) {
+        if (!(wechatFlag == 1 || zhifubaoFlag == 1 || bankFlag == 1)) {
             new SweetAlertDialog(AccountCreateActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("输入错误")
                     .setContentText("类型不能为空")

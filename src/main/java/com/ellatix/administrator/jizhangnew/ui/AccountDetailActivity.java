@@ -315,7 +315,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             public void done(List<Bill> list, BmobException e) {
                 if (e == null) {
                     // 显示本月的数据,(先分组再展示)
-                    Bill bill1 = new Bill();
+                    Bill bill1;
                     Map<String, List<Bill>> resultMap = new HashMap<>();
                     for (int i = 0; i < list.size(); i++) {
                         bill1 = list.get(i);

@@ -591,8 +591,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                     // of the balance and put the new one in. For example, a
                                     // balance of 100, an old income of 30 and a new income of 50
                                     // give 100 - 30 + 50 = 120.
-                                    double newBalance = account.accountYuer-rawBill.bill_money+bill.bill_money;
-                                    account.accountYuer=newBalance;
+                                    account.accountYuer = account.accountYuer-rawBill.bill_money+bill.bill_money;
                                     Log.i("rawbillmoney",""+rawBill.bill_money);
                                     Log.i("billmoney",""+bill.bill_money);
                                 }

@@ -108,7 +108,6 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
             @Override
             public void done(List<Bill> list, BmobException e) {
                 if (e == null) {
-                    Bill allbill = new Bill();
                     //  这个Map将账单按照时间分组
                     Map<String, List<Bill>> resultMap = new HashMap<String, List<Bill>>();
                     int i;
@@ -171,8 +170,7 @@ public class BillActivity extends Activity implements View.OnClickListener, Vari
         double income = 0;
         double outcome = 0;
         for (Bill bill : allData) {
-            boolean equals = bill.bill_zhangben.equals(zhangben);
-            if (bill.billtimeOfYear == year & equals) {
+            if (bill.bill_zhangben.equals(zhangben) && bill.billtimeOfYear == year) {
                 if (bill.billtimeOfMonth == month) {
                     if (bill.bill_type.equals("收入")) {
                         income += bill.bill_money;

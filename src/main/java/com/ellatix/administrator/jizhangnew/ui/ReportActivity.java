@@ -484,7 +484,6 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
                     // On failure the dialog is dismissed and nothing else changes, so the chart
                     // and ranking keep what they showed before.
                     if (e == null) {
-                        Bill bill = new Bill();
                         allDataltMap = new HashMap<>();
                         //计算出每天的收支
                         incomeMoneyMap = new HashMap<>();
@@ -511,8 +510,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
                         List<List<Bill>> resultList = maptoList(allDataltMap);
                         for (int i = 0; i < resultList.size(); i++) {
                             double outMoney = 0, inMoney = 0;
-                            List<Bill> middleList = new ArrayList<Bill>();
-                            middleList = resultList.get(i);
+                            List<Bill> middleList = resultList.get(i);
                             for (int j = 0; j < middleList.size(); j++) {
                                 if (middleList.get(j).bill_type.equals("支出")) {
                                     outMoney += middleList.get(j).getBill_money();

@@ -96,29 +96,23 @@ public class VarietyDialog extends Dialog implements View.OnClickListener{
         void onCHangeZhangbenClick(VarietyDialog dialog,View view);
     }
     public static String getDataTime(){
-        String date;
         int year=datePicker.getYear();
         // DatePicker months start at 0, so add 1, e.g. January gives "2024-1-5" with no zero
         // padding.
         int month=datePicker.getMonth()+1;
         int dayofmonth=datePicker.getDayOfMonth();
-        date=year+"-"+month+"-"+dayofmonth;
-        return date;
+        return year+"-"+month+"-"+dayofmonth;
     }
     public static int getDataTimeOfYear(){
-        int year=datePicker.getYear();
-        return year;
+        return datePicker.getYear();
     }
     public static int getDataTimeOfMonth(){
-        int month=datePicker.getMonth();
-        return month+1;
+        return datePicker.getMonth()+1;
     }
     public static String getAccountDetailDateTime(){
-        String date;
         int year=datePicker.getYear();
         int month=datePicker.getMonth()+1;
         // Gives year, month and the character 月, e.g. "2024-3月".
-        date=year+"-"+month+"月";
-        return date;
+        return year+"-"+month+"月";
     }
 }
