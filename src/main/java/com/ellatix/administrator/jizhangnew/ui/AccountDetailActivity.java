@@ -409,13 +409,13 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     int transViewStatus = (int) transInfoView.getTag();
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView.getMeasuredHeight();
                     // item tag status: 2 pushes the sticky header, 3 keeps it in place
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == BillAdapter.HAS_STICKY_VIEW) {
                         if (transInfoView.getTop() > 0) {
                             tvStickyHeaderView.setTranslationY(dealtY);
                         } else {
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == BillAdapter.NONE_STICKY_VIEW) {
                         tvStickyHeaderView.setTranslationY(0);
                     }
                 }

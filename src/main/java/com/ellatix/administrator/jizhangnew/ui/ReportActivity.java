@@ -297,7 +297,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         selectMonth = Config.NOWMONTH;
         selectYear = Config.NOWYEAR;
         type = "支出";
-        nowWeek = 0;
+        nowWeek = Config.FIRST_WEEK;
 
         paihangTotalInComeMap = new HashMap<>();
         paihangTotalOutComeMap = new HashMap<>();
@@ -662,7 +662,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
             }
         }
         //整月显示时放宽标签字符数，避免标签重叠
-        if (week == 4) {
+        if (week == Config.THIS_MONTH) {
             // A whole month has up to 31 labels, so more characters are allowed per label.
             axisX.setMaxLabelChars(5);
         }
@@ -749,9 +749,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         thisMonthLine.setVisibility(View.VISIBLE);
         thisYear.setTextColor(Color.GRAY);
         thisYearLine.setVisibility(View.GONE);
-        refreshPaihang(4, type);
-        refreshLineChart(4, type);
-        nowWeek = 4;
+        refreshPaihang(Config.THIS_MONTH, type);
+        refreshLineChart(Config.THIS_MONTH, type);
+        nowWeek = Config.THIS_MONTH;
     }
 
     private void fourWeekClick() {
@@ -767,9 +767,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         thisMonthLine.setVisibility(View.GONE);
         thisYear.setTextColor(Color.GRAY);
         thisYearLine.setVisibility(View.GONE);
-        refreshPaihang(3, type);
-        refreshLineChart(3, type);
-        nowWeek = 3;
+        refreshPaihang(Config.FOUR_WEEK, type);
+        refreshLineChart(Config.FOUR_WEEK, type);
+        nowWeek = Config.FOUR_WEEK;
     }
 
     private void threeWeekClick() {
@@ -785,9 +785,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         thisMonthLine.setVisibility(View.GONE);
         thisYear.setTextColor(Color.GRAY);
         thisYearLine.setVisibility(View.GONE);
-        refreshPaihang(2, type);
-        refreshLineChart(2, type);
-        nowWeek = 2;
+        refreshPaihang(Config.THREE_WEEK, type);
+        refreshLineChart(Config.THREE_WEEK, type);
+        nowWeek = Config.THREE_WEEK;
     }
 
     /**
@@ -807,9 +807,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         thisMonthLine.setVisibility(View.GONE);
         thisYear.setTextColor(Color.GRAY);
         thisYearLine.setVisibility(View.GONE);
-        refreshPaihang(0, type);
-        refreshLineChart(0, type);
-        nowWeek = 0;
+        refreshPaihang(Config.FIRST_WEEK, type);
+        refreshLineChart(Config.FIRST_WEEK, type);
+        nowWeek = Config.FIRST_WEEK;
     }
 
     private void secondWeekClick() {
@@ -825,9 +825,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         thisMonthLine.setVisibility(View.GONE);
         thisYear.setTextColor(Color.GRAY);
         thisYearLine.setVisibility(View.GONE);
-        refreshPaihang(1, type);
-        refreshLineChart(1, type);
-        nowWeek = 1;
+        refreshPaihang(Config.SECOND_WEEK, type);
+        refreshLineChart(Config.SECOND_WEEK, type);
+        nowWeek = Config.SECOND_WEEK;
     }
 
     /**
@@ -866,7 +866,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
                     selectMonth = VarietyDialog.getDataTimeOfMonth();
                     selectYear = VarietyDialog.getDataTimeOfYear();
                     actionTitle.setText(type + "(" + selectYear + "-" + selectMonth + "月)");
-                    init(selectMonth, selectYear, type, 0);
+                    init(selectMonth, selectYear, type, Config.FIRST_WEEK);
                     // Runs before the query returns, so it first draws the freshly zeroed arrays
                     // for the new month. The callback then redraws with the real totals.
                     firstWeekClick();
@@ -900,7 +900,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Va
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reloads the selected month and type after a login broadcast.
-            init(selectMonth, selectYear, type, 0);
+            init(selectMonth, selectYear, type, Config.FIRST_WEEK);
         }
     }
 
